@@ -13,7 +13,7 @@ bool needOpenSmena;
 str sessionKey;
 }"
  */
-data class PacketLoginRequest constructor(var pozivnoy: Int, var version: String, var mtEvent: String, var sessionkey: String, var isNeedOpenSmena: Boolean, val protocolVersion: Int) : AbstractPacketUniversal() {
+data class PacketLoginRequest(var pozivnoy: Int, var version: String, var mtEvent: String, var sessionkey: String, var isNeedOpenSmena: Boolean, val protocolVersion: Int) : AbstractPacketUniversal() {
 
     override fun writeUniversalInternal(out_: MapDataWrapper) {
         out_.putInt(PROTOCOL_VERSION, protocolVersion)
