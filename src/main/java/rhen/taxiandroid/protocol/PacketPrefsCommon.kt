@@ -162,8 +162,8 @@ data class PacketPrefsCommon(
          * whole text.
          */
         fun split(original: String, separator: String): Array<String> {
-            var str:String = original
-            var nodes: Vector<String> = Vector<String>()
+            var str = original
+            val nodes = Vector<String>()
             var index = str.indexOf(separator)
             while (index >= 0) {
                 nodes.addElement(str.substring(0, index))
@@ -171,12 +171,7 @@ data class PacketPrefsCommon(
                 index = str.indexOf(separator)
             }
             nodes.addElement(str)
-            val result = ArrayList<String>()
-            if (nodes.size > 0) {
-                for (loop in 0..nodes.size - 1)
-                    result.add(nodes.elementAt(loop))
-            }
-            return result.toTypedArray()
+            return nodes.toTypedArray()
         }
 
         private val PREF_INTERVAL_SEND_GPS: String = "INTERVAL_SEND_GPS"
@@ -223,7 +218,7 @@ data class PacketPrefsCommon(
          */
         @Throws(IOException::class)
         fun of(in_: DataInputStream): PacketPrefsCommon {
-            var o:MapDataWrapper = AbstractPacketUniversal.getMapDataWrapper(in_)
+            val o = getMapDataWrapper(in_)
             val intervalSendGPS = o.getInt(PREF_INTERVAL_SEND_GPS, 0)
             val waitMaxTime = o.getInt(PREF_MAXWAITTIME, 0)
             val defaultLogo = o.getString(PREF_DEFAULTLOGO, "")
